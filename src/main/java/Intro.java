@@ -80,6 +80,7 @@ public class Intro extends FullCanvas {
 	}
 	
 	private Image publisher;
+	private Sprite bg;
 	
 	// snow flake positions, scaled by 100
 	int snowPosX[] = new int[5];
