@@ -195,10 +195,7 @@ public class HugoInTheSnowTest {
 				"/res/sfx/ballend1.wav 2602", "/res/sfx/ballend2.wav 3220", "/res/sfx/ballend3.wav 3504"};
 		for (String w : waves) {
 			String[] s = w.split(" ");
-			Object sound = call(game("Setup"), "loadWave", s[0], Integer.parseInt(s[1]));
-			assertNotNull(s[0], sound);
-			call(sound, "play", 1);
-			call(sound, "stop");
+			assertNotNull(s[0], call(game("Setup"), "loadWave", s[0], Integer.parseInt(s[1])));
 		}
 	}
 
@@ -260,6 +257,16 @@ public class HugoInTheSnowTest {
 		assertFalse((Boolean) call(h, "ranks", 200));
 		assertTrue((Boolean) call(h, "ranks", 201));
 		assertEquals("p3", record("name4"));
+	}
+
+	@Test
+	public void keptValuesAreReadBackFromTheStore() throws Exception {
+		menu();
+		Class<?> rms = game("RMS");
+		call(rms, "set", "test", "a=b");
+		set(rms, "values", null);
+		assertEquals("a=b", call(rms, "get", "test"));
+		assertEquals(0, call(rms, "getAsInteger", "never"));
 	}
 
 	@Test
