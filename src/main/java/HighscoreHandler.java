@@ -29,10 +29,8 @@ public class HighscoreHandler {
 		}
 		newNames[i] = name;
 		newValues[i] = String.valueOf(score);
-		for (int j = 0; j<i; j++) {
-			newNames[j] = names[j];
-			newValues[j] = values[j];
-		}
+		System.arraycopy(names, 0, newNames, 0, i);
+		System.arraycopy(values, 0, newValues, 0, i);
 		names = newNames;
 		values = newValues;
 
