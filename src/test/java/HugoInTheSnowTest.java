@@ -44,18 +44,19 @@ public class HugoInTheSnowTest {
 		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
-		Field f = c.getDeclaredField(name);
+	// a field of an object, or a static field when o is a class
+	static Field field(Object o, String name) throws Exception {
+		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o instanceof Class ? null : o);
+		return f;
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o instanceof Class ? null : o);
 	}
 
 	static void set(Object o, String name, Object value) throws Exception {
-		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o instanceof Class ? null : o, value);
+		field(o, name).set(o instanceof Class ? null : o, value);
 	}
 
 	static Object call(Object o, String name, Object... args) throws Exception {
@@ -73,6 +74,11 @@ public class HugoInTheSnowTest {
 				fail("timed out waiting for " + what + " on " + current());
 			Thread.sleep(5);
 		}
+	}
+
+	static Object waitForScreen(String className) throws Exception {
+		waitFor("the screen " + className, () -> current().getClass().getName().equals(className));
+		return current();
 	}
 
 	static void press(int key) {
@@ -133,8 +139,7 @@ public class HugoInTheSnowTest {
 
 	static Object startGame() throws Exception {
 		choose(0);
-		waitFor("the game", () -> current().getClass().getName().equals("Game"));
-		return current();
+		return waitForScreen("Game");
 	}
 
 	// throws the balls left far from Scylla, and ends Hugo's game-over bubble
@@ -222,7 +227,7 @@ public class HugoInTheSnowTest {
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
 		display().commandAction((Command) ((java.util.Vector<?>) commands.invoke(name)).elementAt(0), name);
-		waitFor("the highscore screen", () -> current().getClass().getName().equals("HighscoreCanvas"));
+		waitForScreen("HighscoreCanvas");
 		assertArrayEquals(new String[] {"Anna"}, (String[]) get(current(), "names"));
 		assertArrayEquals(new String[] {"" + score}, (String[]) get(current(), "scores"));
 		assertEquals("Anna", record("name0"));
@@ -237,7 +242,7 @@ public class HugoInTheSnowTest {
 		clearHighscores();
 		call(game("HighscoreHandler"), "add", "Bo", 500);
 		finishGame(startGame());
-		waitFor("the highscore screen", () -> current().getClass().getName().equals("HighscoreCanvas"));
+		waitForScreen("HighscoreCanvas");
 		assertArrayEquals(new String[] {"Bo"}, (String[]) get(current(), "names"));
 		press(SELECT);
 		menu();
@@ -288,7 +293,7 @@ public class HugoInTheSnowTest {
 	public void highscoreScreenReturnsToMenuOnRightSoftKeyOrSelect() throws Exception {
 		for (int key : new int[] {RIGHT_SOFT, SELECT}) {
 			choose(1);
-			waitFor("the highscore screen", () -> current().getClass().getName().equals("HighscoreCanvas"));
+			waitForScreen("HighscoreCanvas");
 			press(key);
 			menu();
 		}
