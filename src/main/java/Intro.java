@@ -3,7 +3,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -34,12 +33,12 @@ public class Intro extends FullCanvas {
 	public Intro() {
 		calcPos();
 		for(int i=0; i< snowPosX.length; i++) {
-			snowPosX[i] = 100*((int) random()/5);
-			snowPosY[i] = 100*((int) random()/5);
+			snowPosX[i] = 100*(random()/5);
+			snowPosY[i] = 100*(random()/5);
 		}
 		for(int i=0; i< snowPosX2.length; i++) {
-			snowPosX2[i] = 100*((int) random()/5);
-			snowPosY2[i] = 100*((int) random()/5);
+			snowPosX2[i] = 100*(random()/5);
+			snowPosY2[i] = 100*(random()/5);
 		}
 		for(int i=0; i< snowPosX.length; i++) {
 			calcPos();
@@ -243,7 +242,7 @@ public class Intro extends FullCanvas {
 		if (splash != null) {
 			if (publisher != null) {
 				initialized = true;
-				((Canvas)this).repaint();
+				repaint();
 				try {
 					Thread.sleep(1500);
 				} catch (Exception e) {
@@ -254,9 +253,9 @@ public class Intro extends FullCanvas {
 				initialized = true;
 				splashState = i;
 				if (!gamePaintMode)
-					((Canvas)this).repaint();
+					repaint();
 				else
-					((Canvas)game).repaint();
+					game.repaint();
 				try {
 					Thread.sleep(1500);
 				} catch (Exception e) {
@@ -415,9 +414,9 @@ public class Intro extends FullCanvas {
 
 			initialized = true;
 			if (!gamePaintMode)
-				((Canvas)this).repaint();
+				repaint();
 			else
-				((Canvas)game).repaint();
+				game.repaint();
 			
 			try {
 				Thread.sleep(20);
@@ -441,13 +440,13 @@ public class Intro extends FullCanvas {
 		
 		// slide the head back out; paint() steps curFrame down
 		frameDirection = -1;
-		curFrame = curFrame = headEaseInOut.length-1;
+		curFrame = headEaseInOut.length-1;
 		while (curFrame>0) {
 			hugo.setPosition(headSlideXOut+(headSlideXIn-headSlideXOut)*headEaseInOut[curFrame]/100, headSlideYOut+(headSlideYIn-headSlideYOut)*headEaseInOut[curFrame]/100);
 			if (!gamePaintMode)
-				((Canvas)this).repaint();
+				repaint();
 			else
-				((Canvas)game).repaint();
+				game.repaint();
 			try {
 				Thread.sleep(20);
 			} catch (Exception e) {
