@@ -624,7 +624,7 @@ public class Game extends FullCanvas
 			int frame = ((flightFrame * 8) / TIMETOTARGET / 2);
             snowballSprite.setFrame(frame);
             snowballSprite.setPosition(ballX - 8, ballY - 8);
-            if((flightFrame == TIMETOTARGET || flightFrame == TIMETOTARGET) && !throwStateHitChecked)
+            if(flightFrame == TIMETOTARGET && !throwStateHitChecked)
             {
                 if(ballX > scyllaX - 13 && ballX < scyllaX + 13 && ballY > scyllaY / 100 - 12 && ballY < scyllaY / 100 + 12)
                 {
@@ -797,7 +797,6 @@ public class Game extends FullCanvas
     private void renderScylla()
     {
         int i = curFrame - scyllaStateStart;
-        Object image = null;
         int offsetX = 0;
         int offsetY = 0;
         switch(scyllaState)
@@ -955,8 +954,6 @@ public class Game extends FullCanvas
 
     private void advanceScylla()
     {
-        if(gameNew == GAME_ENDGAME)
-			;
         if(scyllaStateNew == -1 || scyllaStateNew == scyllaState || curFrame < scyllaStateNewFrame)
 		{
             return;
@@ -1110,7 +1107,7 @@ public class Game extends FullCanvas
         int i = 200;
         if(l < 10000L)
         {
-            i = (int)((long)i + (800L * (10000L - l)) / 10000L);
+            i = (int)(i + (800L * (10000L - l)) / 10000L);
         }
         score += i;
     }
