@@ -115,8 +115,6 @@ public class Setup {
 		
 			byte[] b = new byte[6];
 			is.read(b);
-			
-			convertByte(b[0]);
 
 			byte[] data = new byte[((convertByte(b[2])<<8)+convertByte(b[3]))*((convertByte(b[4])<<8)+convertByte(b[5])) / 8];
 			is.read(data);
