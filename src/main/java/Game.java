@@ -66,7 +66,7 @@ public class Game extends FullCanvas
     private Sprite snowballSprite = new Sprite();
     private Sprite aim = null;
     private Sprite snowBallsplat = null;
-    private Sprite[] pyramidBalls = new Sprite[15];
+    private Sprite[] pyramidBalls = new Sprite[MAXBALLSAVAIL];
     private Sprite[] points = new Sprite[6];
     private Sprite hexFall = null;
     private Sprite groundSplat = null;
@@ -927,7 +927,7 @@ public class Game extends FullCanvas
 
 	private void advanceGame()
 	{
-		if(gameNew == -1 || gameNew == gameState || curFrame < gameNewFrame)
+		if(gameNew == GAME_INVALID || gameNew == gameState || curFrame < gameNewFrame)
 		{
 			return;
 		}
@@ -940,7 +940,7 @@ public class Game extends FullCanvas
 		}
 		gameState = gameNew;
 		gameStart = curFrame;
-		gameNew = -1;
+		gameNew = GAME_INVALID;
 		if(gameState == GAME_BONUSBALLS)
 		{
 			m_iBAStart = -1;
@@ -954,7 +954,7 @@ public class Game extends FullCanvas
 
     private void advanceScylla()
     {
-        if(scyllaStateNew == -1 || scyllaStateNew == scyllaState || curFrame < scyllaStateNewFrame)
+        if(scyllaStateNew == SCYLLA_INVALID || scyllaStateNew == scyllaState || curFrame < scyllaStateNewFrame)
 		{
             return;
         }
@@ -964,7 +964,7 @@ public class Game extends FullCanvas
         }
         scyllaState = scyllaStateNew;
         scyllaStateStart = curFrame;
-        scyllaStateNew = -1;
+        scyllaStateNew = SCYLLA_INVALID;
         if(scyllaState == SCYLLA_FLYING)
         {
             adjustSSBaseSpeeds();
@@ -998,7 +998,7 @@ public class Game extends FullCanvas
 		else
 			soundEnabled = false;
         lastMoveX = -1;
-        ballsAvail = 15;
+        ballsAvail = MAXBALLSAVAIL;
         score = 0;
         nextBonus = 2000;
         bonusBalls = 5;
@@ -1017,16 +1017,16 @@ public class Game extends FullCanvas
     {
         if(gameState == GAME_PLAY && gameNew != GAME_ENDGAME && gameNew != GAME_BONUSBALLS)
         {
-            if(throwState == THROW_WAIT && throwStateNew == -1)
+            if(throwState == THROW_WAIT && throwStateNew == THROW_INVALID)
             {
                 setThrowState(THROW_READY);
             }
-            if(scyllaState == SCYLLA_WAIT && scyllaStateNew == -1)
+            if(scyllaState == SCYLLA_WAIT && scyllaStateNew == SCYLLA_INVALID)
             {
                 setScyllaState(SCYLLA_FLYING);
             }
         }
-        if(gameState == GAME_PLAY && (gameNew == GAME_ENDGAME || gameNew == GAME_BONUSBALLS) && throwState == THROW_READY && throwStateNew == -1)
+        if(gameState == GAME_PLAY && (gameNew == GAME_ENDGAME || gameNew == GAME_BONUSBALLS) && throwState == THROW_READY && throwStateNew == THROW_INVALID)
         {
             setThrowState(THROW_WAIT);
         }
@@ -1079,7 +1079,7 @@ public class Game extends FullCanvas
 
     private void advanceThrowState()
     {
-        if(throwStateNew == -1 || throwStateNew == throwState || curFrame < throwStateNewFrame)
+        if(throwStateNew == THROW_INVALID || throwStateNew == throwState || curFrame < throwStateNewFrame)
 		{
             return;
         }
