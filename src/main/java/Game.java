@@ -44,7 +44,7 @@ public class Game extends FullCanvas
     private final static int SMS_RIGHT = 1;
     private final static int SMS_TURNLEFT = 2;
     private final static int SMS_TURNRIGHT = 3;
-    private int SMS; //scyllaMovementState
+    private int scyllaMovementState;
     
     private int ballsAvail, MAXBALLSAVAIL = 15, score, nextBonus, bonusBalls;
     private final static int SCOREDIFFBASE = 4000;
@@ -105,7 +105,7 @@ public class Game extends FullCanvas
     
     private boolean introMode = false;
     private Intro intro;
-    private boolean isShown = false;
+    private boolean wasShown = false;
 
     private int ySpeed = 100;
 
@@ -348,56 +348,56 @@ public class Game extends FullCanvas
         	curFrame++;
     }
 
-    protected synchronized void keyReleased(int i)
+    protected synchronized void keyReleased(int keyCode)
     {
     	if(introMode)
     	{
-    		intro.keyReleased(i);
+    		intro.keyReleased(keyCode);
     		return;
     	}
         aimdirection = AIM_NONE;
     }
 
-    protected synchronized void keyPressed(int i)
+    protected synchronized void keyPressed(int keyCode)
     {
     	if(introMode)
     	{
-    		intro.keyPressed(i);
+    		intro.keyPressed(keyCode);
     		return;
     	}
-        if (HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_LEFT))
+        if (HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_LEFT))
         {
             aimdirection = AIM_LEFT;
         } 
-        else if (HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_RIGHT))
+        else if (HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_RIGHT))
         {
             aimdirection = AIM_RIGHT;
         } 
-        else if (HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_UP))
+        else if (HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_UP))
         {
             aimdirection = AIM_UP;
         } 
-        else if (HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_DOWN))
+        else if (HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_DOWN))
         {
             aimdirection = AIM_DOWN;
         } 
-        else if (HugoInTheSnow.checkKey(i, new int[]{'1'}))
+        else if (HugoInTheSnow.checkKey(keyCode, new int[]{'1'}))
         {
             aimdirection = AIM_UP_LEFT;
         } 
-        else if (HugoInTheSnow.checkKey(i, new int[]{'3'}))
+        else if (HugoInTheSnow.checkKey(keyCode, new int[]{'3'}))
         {
             aimdirection = AIM_UP_RIGHT;
         }
-        else if (HugoInTheSnow.checkKey(i, new int[]{'7'}))
+        else if (HugoInTheSnow.checkKey(keyCode, new int[]{'7'}))
         {
             aimdirection = AIM_DOWN_LEFT;
         } 
-        else if (HugoInTheSnow.checkKey(i, new int[]{'9'}))
+        else if (HugoInTheSnow.checkKey(keyCode, new int[]{'9'}))
         {
             aimdirection = AIM_DOWN_RIGHT;
         }
-        else if (!gamePaused && gameState == GAME_PLAY && throwState == THROW_READY && !HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_RIGHT_SOFTKEY))
+        else if (!gamePaused && gameState == GAME_PLAY && throwState == THROW_READY && !HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_RIGHT_SOFTKEY))
         {
             lastThrowX = aim.getPositionX() + 12;
             lastThrowY = aim.getPositionY() + 14;
@@ -405,15 +405,15 @@ public class Game extends FullCanvas
 			Setup.playSound(throwSound);
             ballsAvail--;
         }
-        else if(!gamePaused && HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_RIGHT_SOFTKEY))
+        else if(!gamePaused && HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_RIGHT_SOFTKEY))
         {
         	gamePaused = true;
         }
-        else if(gamePaused && HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_RIGHT_SOFTKEY))
+        else if(gamePaused && HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_RIGHT_SOFTKEY))
         {
         	gamePaused = false;
         }
-        else if(gamePaused && HugoInTheSnow.checkKey(i, HugoInTheSnow.KEY_LEFT_SOFTKEY))
+        else if(gamePaused && HugoInTheSnow.checkKey(keyCode, HugoInTheSnow.KEY_LEFT_SOFTKEY))
         {
         	userExit = true;
 			Setup.stopSound(throwSound);
@@ -446,13 +446,13 @@ public class Game extends FullCanvas
         {
             scyllaX = -50;
             scyllaVectorX = BASESPEEDX;
-            SMS = SMS_RIGHT;
+            scyllaMovementState = SMS_RIGHT;
         }
         else
         {
             scyllaX = 280;
             scyllaVectorX = -BASESPEEDX;
-            SMS = SMS_LEFT;
+            scyllaMovementState = SMS_LEFT;
         }
         initGameState();
     }
@@ -460,13 +460,13 @@ public class Game extends FullCanvas
     public void run()
     {
         running = true;
-        if (!isShown() && isShown && !gamePaused)
+        if (!isShown() && wasShown && !gamePaused)
         {
             keyPressed(HugoInTheSnow.KEY_RIGHT_SOFTKEY[0]);
-            isShown = false;
+            wasShown = false;
         } else
-        if (isShown() && !isShown)
-        	isShown = true;
+        if (isShown() && !wasShown)
+        	wasShown = true;
         while (running) 
         {
             try
@@ -592,10 +592,10 @@ public class Game extends FullCanvas
     private void renderThrowBall(long now)
     {
 	
-        int i = curFrame - throwStateStart;
+        int elapsed = curFrame - throwStateStart;
         if(throwState == THROW_HIT)
         {
-            if(i < 5)
+            if(elapsed < 5)
             {
                 snowballSprite.setVisible(false);
                 if(!snowBallsplat.isVisible())
@@ -604,7 +604,7 @@ public class Game extends FullCanvas
                 }
                 snowBallsplat.setVisible(true);
             }
-            if(i > 20)
+            if(elapsed > 20)
             {
                 setThrowState(THROW_READY);
                 snowBallsplat.setVisible(false);
@@ -615,7 +615,7 @@ public class Game extends FullCanvas
             return;
         }
         // the ball leaves the hand three frames after the throw starts
-        int flightFrame = i - 3;
+        int flightFrame = elapsed - 3;
         if(flightFrame >= 0)
         {
             int ballX = BALLSTARTX + (flightFrame * (lastThrowX - BALLSTARTX)) / TIMETOTARGET;
@@ -646,7 +646,7 @@ public class Game extends FullCanvas
                 throwStateHitChecked = true;
             }
         }
-        if(i > 25)
+        if(elapsed > 25)
         {
             if(bonusBalls())
             {
@@ -683,7 +683,7 @@ public class Game extends FullCanvas
             break;
 
         case SCYLLA_FLYING:
-            switch(SMS)
+            switch(scyllaMovementState)
             {
             default:
                 break;
@@ -692,14 +692,14 @@ public class Game extends FullCanvas
                 scyllaX += scyllaVectorX / 100;
                 if(scyllaX > 20 && (scyllaX >= 136 || score <= 8000 || random() >= 20))
                     break;
-                SMS = SMS_TURNRIGHT;
+                scyllaMovementState = SMS_TURNRIGHT;
                 break;
 
             case SMS_RIGHT: 
                 scyllaX += scyllaVectorX / 100;
                 if(scyllaX < 156 && (scyllaX <= 90 || score <= 8000 || random() >= 20))
                     break;
-                SMS = SMS_TURNLEFT;
+                scyllaMovementState = SMS_TURNLEFT;
                 break;
 				
             case SMS_TURNLEFT:
@@ -714,7 +714,7 @@ public class Game extends FullCanvas
                 scyllaX += scyllaVectorX / 100;
                 if(scyllaVectorX <= -BASESPEEDX)
 				{
-                    SMS = SMS_LEFT;
+                    scyllaMovementState = SMS_LEFT;
                 }
 				
                 break;
@@ -731,7 +731,7 @@ public class Game extends FullCanvas
                 scyllaX += scyllaVectorX / 100;
                 if(scyllaVectorX >= BASESPEEDX)
 				{
-                    SMS = SMS_RIGHT;
+                    scyllaMovementState = SMS_RIGHT;
                 }
 				
                 break;
@@ -796,7 +796,7 @@ public class Game extends FullCanvas
 
     private void renderScylla()
     {
-        int i = curFrame - scyllaStateStart;
+        int elapsed = curFrame - scyllaStateStart;
         int offsetX = 0;
         int offsetY = 0;
         switch(scyllaState)
@@ -809,7 +809,7 @@ public class Game extends FullCanvas
 
         case SCYLLA_FLYING:
             hex.setVisible(true);
-            switch(SMS)
+            switch(scyllaMovementState)
             {
             default:
                 break;
@@ -865,7 +865,7 @@ public class Game extends FullCanvas
             { 
             	m_bSndBallHitScyllaPlayed = true; 
             }
-            if(SMS == SMS_LEFT || SMS == SMS_TURNRIGHT)
+            if(scyllaMovementState == SMS_LEFT || scyllaMovementState == SMS_TURNRIGHT)
 			{
                 hexFall.setFrame(0);
                 hexFall.setVisible(true);
@@ -887,9 +887,9 @@ public class Game extends FullCanvas
             { 
             	m_bSndBallScyllaHitGroundPlayed = true; 
             }
-            if(i / 3 < groundSplat.getFrameCount())
+            if(elapsed / 3 < groundSplat.getFrameCount())
             {
-                groundSplat.setFrame(i / 3);
+                groundSplat.setFrame(elapsed / 3);
                 groundSplat.setPosition(scyllaX - 25, scyllaX > 100 ? 145 : 155);
                 groundSplat.setVisible(true);
             } 
@@ -898,7 +898,7 @@ public class Game extends FullCanvas
                 groundSplat.setVisible(false);
             }
 			
-            if(i > 40)
+            if(elapsed > 40)
 			{
                 setScyllaState(SCYLLA_FLYING);
             }
@@ -913,8 +913,8 @@ public class Game extends FullCanvas
 
 	private boolean bonusBalls()
 	{
-		boolean flag = score >= nextBonus;
-		if(flag)
+		boolean earned = score >= nextBonus;
+		if(earned)
 		{
 			bonusBalls = 5;
 			if((ballsAvail + bonusBalls) > MAXBALLSAVAIL)
@@ -922,7 +922,7 @@ public class Game extends FullCanvas
 				bonusBalls = (MAXBALLSAVAIL - ballsAvail);
 			}
 		}
-		return flag;
+		return earned;
 	}
 
 	private void advanceGame()
@@ -972,13 +972,13 @@ public class Game extends FullCanvas
             {
                 scyllaX = -50;
                 scyllaVectorX = BASESPEEDX;
-                SMS = SMS_RIGHT;
+                scyllaMovementState = SMS_RIGHT;
             } 
             else
             {
                 scyllaX = 280;
                 scyllaVectorX = -BASESPEEDX;
-                SMS = SMS_LEFT;
+                scyllaMovementState = SMS_LEFT;
             }
             scyllaY = (50 + random() / 10) * 100;
             scyllaVectorY = (BASESPEEDY * 2 * (random() / 700)) - BASESPEEDY;
@@ -1032,48 +1032,48 @@ public class Game extends FullCanvas
         }
     }
 
-    private void setScyllaState(int i)
+    private void setScyllaState(int state)
     {
-        if(i == scyllaState)
+        if(state == scyllaState)
         {
             return;
         }
-		if(i == SCYLLA_HITGROUND)
+		if(state == SCYLLA_HITGROUND)
 		{
 			m_bSndBallScyllaHitGroundPlayed = false;
 		}
-		if(i == SCYLLA_DROPPING)
+		if(state == SCYLLA_DROPPING)
 		{
              m_bSndBallHitScyllaPlayed = false;
 		}
-        if(i == SCYLLA_FLYING)
+        if(state == SCYLLA_FLYING)
 		{
             hexFall.setVisible(false);
             groundSplat.setVisible(false);
         }
-        scyllaStateNew = i;
+        scyllaStateNew = state;
         scyllaStateNewFrame = curFrame + 1;
     }
 
-    private void setGameState(int i)
+    private void setGameState(int state)
     {
-        if(i == gameState)
+        if(state == gameState)
 		{
             return;
         }
-        gameNew = i;
+        gameNew = state;
         gameNewFrame = curFrame + 1;
     }
 
-    private void setThrowState(int i)
+    private void setThrowState(int state)
     {
-        if(i == throwState)
+        if(state == throwState)
         {
             return;
         }
-        if(i == THROW_THROW)
+        if(state == THROW_THROW)
             snowballSprite.setVisible(true);
-        throwStateNew = i;
+        throwStateNew = state;
         throwStateNewFrame = curFrame + 1;
     }
 
@@ -1102,21 +1102,21 @@ public class Game extends FullCanvas
         }
     }
 
-    private void scoreHit(long l)
+    private void scoreHit(long elapsed)
     {
-        int i = 200;
-        if(l < 10000L)
+        int hitScore = 200;
+        if(elapsed < 10000L)
         {
-            i = (int)(i + (800L * (10000L - l)) / 10000L);
+            hitScore = (int)(hitScore + (800L * (10000L - elapsed)) / 10000L);
         }
-        score += i;
+        score += hitScore;
     }
 
     // screen position of the given ball in the pyramid, rows of 5, 4, 3, 2, 1
-    private int[] ballToPyramid(int i)
+    private int[] ballToPyramid(int ball)
     {
         int row = 0;
-        int index = i;
+        int index = ball;
         int rowSize = 5;
         while(index >= rowSize)
         {
@@ -1203,7 +1203,7 @@ public class Game extends FullCanvas
 
     private void renderThrowHand()
     {
-        int i = curFrame - throwStateStart;
+        int elapsed = curFrame - throwStateStart;
         if(throwState != THROW_THROW)
         {
             handTilbage.setVisible(false);
@@ -1211,13 +1211,13 @@ public class Game extends FullCanvas
             handFwdLft.setVisible(false);
         } 
         else
-        if(i < 3)
+        if(elapsed < 3)
         {
             handTilbage.setPosition(103, 183);
             handTilbage.setVisible(true);
         } 
         else
-        if(i < 15)
+        if(elapsed < 15)
         {
             if(lastThrowX > 130)
             {
@@ -1243,13 +1243,13 @@ public class Game extends FullCanvas
         }
     }
 	
-	public void setIntroMode(boolean b)
+	public void setIntroMode(boolean introMode)
 	{
-		introMode = b;
+		this.introMode = introMode;
 	}
 	
-	public void setIntro(Intro i)
+	public void setIntro(Intro intro)
 	{
-		intro = i;
+		this.intro = intro;
 	}
 }
