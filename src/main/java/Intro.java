@@ -329,35 +329,35 @@ public class Intro extends FullCanvas {
 		frameDirection = 1;
 		running = true;
 		while (running) {
-			for(int indi=0; indi< snowPosX.length;indi++){
-				if(indi == 0 || indi == 2) {
+			for(int flake=0; flake< snowPosX.length;flake++){
+				if(flake == 0 || flake == 2) {
 					calcPos();
 				}	 
 
-				snowPosX[indi] += correction[0];
-				snowPosY[indi] += correction[1];
-				snowPosX2[indi] += correction[0];
-				snowPosY2[indi] += correction[1]; 
+				snowPosX[flake] += correction[0];
+				snowPosY[flake] += correction[1];
+				snowPosX2[flake] += correction[0];
+				snowPosY2[flake] += correction[1]; 
 
 
-				if(snowPosX[indi] > 185*100){
-					snowPosX[indi] = -9*100;
+				if(snowPosX[flake] > 185*100){
+					snowPosX[flake] = -9*100;
 				}
-				if(snowPosY[indi] > 212*100){
-					snowPosY[indi] = -7*100;
+				if(snowPosY[flake] > 212*100){
+					snowPosY[flake] = -7*100;
 				}
-				if(snowPosX[indi] < -9*100){
-					snowPosX[indi] = 185*100;
+				if(snowPosX[flake] < -9*100){
+					snowPosX[flake] = 185*100;
 				}
 
-				if(snowPosX2[indi] > 270*100){
-					snowPosX2[indi] = -9*100;
+				if(snowPosX2[flake] > 270*100){
+					snowPosX2[flake] = -9*100;
 				}
-				if(snowPosY2[indi] > 318*100){
-					snowPosY2[indi] = -7*100;
+				if(snowPosY2[flake] > 318*100){
+					snowPosY2[flake] = -7*100;
 				}
-				if(snowPosX2[indi] < -9*100){
-					snowPosX2[indi] = 270*100;
+				if(snowPosX2[flake] < -9*100){
+					snowPosX2[flake] = 270*100;
 				}
 
 			}

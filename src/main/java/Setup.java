@@ -75,9 +75,9 @@ public class Setup {
 						byte d = (byte) is.read();
 						
 						int size = (convertByte(a)<<24)+(convertByte(b)<<16)+(convertByte(c)<<8)+convertByte(d);
-						byte[] bis = new byte[size];
-						is.read(bis);
-						sprite.frames[j] = Image.createImage(bis, 0, bis.length);
+						byte[] data = new byte[size];
+						is.read(data);
+						sprite.frames[j] = Image.createImage(data, 0, data.length);
 					}
 				} else {
 					System.out.println("Unknown sprite");
